@@ -65,9 +65,9 @@ public class WXFriendShare extends BaseShare<SendMessageToWX.Req> {
 
         webpage.webpageUrl = sendData.shareUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        // The title falls back to the URL when it is empty. The description repeats the title.
+        // The title falls back to the URL when it is empty. The description carries the content.
         msg.title = TextUtils.isEmpty(sendData.shareTitle) ? sendData.shareUrl : sendData.shareTitle;
-        msg.description = sendData.shareTitle;
+        msg.description = sendData.shareContent;
         if (shareBitmap != null) {
             // Scales the longer side down to THUMB_SIZE, keeps the aspect ratio and never lets the
             // shorter side drop below 15. For example, 600x100 becomes 150x25, and 3000x200
