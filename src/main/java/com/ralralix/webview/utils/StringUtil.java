@@ -1,5 +1,7 @@
 package com.ralralix.webview.utils;
 
+import android.text.TextUtils;
+
 /**
  * 字符串工具类
  */
@@ -9,6 +11,6 @@ public class StringUtil {
      * @return 字符串为null或长度为0时返回true
      */
     public static boolean isEmptyOrNull(String str) {
-        return str == null || str.length() == 0;
+        return TextUtils.isEmpty(str);
     }
 }
