@@ -32,6 +32,8 @@ public class WXShareUtil {
         if (mReference == null || mReference.get() == null) {
             mReference = new WeakReference<>(activity);
         }
+        // The loads keep this reference, as destroy may clear the field while they run.
+        final WeakReference<Activity> reference = mReference;
 
         if (shareBean != null
                 && shareBean.shareWXminiParamsBean != null
@@ -46,21 +48,22 @@ public class WXShareUtil {
                         // size WXFriendShare scales it to.
                         String url = shareBean.shareWXminiParamsBean.hdImageUrl;
                         final FutureTarget<Bitmap> futureTarget =
-                                Glide.with(mReference.get())
+                                Glide.with(reference.get())
                                         .load(url)
                                         .asBitmap()
                                         .into(WXNINI_WIDTH_SIZE, WXNINI_HEIGHT_SIZE);
                         final Bitmap bitmap = futureTarget.get();
                         // The Activity may be collected during the load. In that case the share is
                         // dropped without notice.
-                        if (mReference.get() == null) return;
-                        mReference.get().runOnUiThread(new Runnable() {
+                        final Activity current = reference.get();
+                        if (current == null) return;
+                        current.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (bitmap == null) {
                                     return;
                                 }
-                                WXShareUtil.shareImgToWechatMiniProgram(shareBean, bitmap);
+                                WXShareUtil.shareImgToWechatMiniProgram(current, shareBean, bitmap);
                             }
                         });
                     } catch (ExecutionException | InterruptedException e) {
@@ -79,19 +82,20 @@ public class WXShareUtil {
                         // the thumbnail itself.
                         final String url = shareBean.imageUrl;
                         final FutureTarget<Bitmap> futureTarget =
-                                Glide.with(mReference.get())
+                                Glide.with(reference.get())
                                         .load(url)
                                         .asBitmap()
                                         .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                         final Bitmap bitmap = futureTarget.get();
-                        if (mReference.get() == null) return;
-                        mReference.get().runOnUiThread(new Runnable() {
+                        final Activity current = reference.get();
+                        if (current == null) return;
+                        current.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (bitmap == null) {
                                     return;
                                 }
-                                WXShareUtil.shareImgToWechat(shareBean, bitmap);
+                                WXShareUtil.shareImgToWechat(current, shareBean, bitmap);
                             }
                         });
                     } catch (ExecutionException | InterruptedException e) {
@@ -108,15 +112,15 @@ public class WXShareUtil {
      * @param shareBean 分享类型
      * @param bitmap    分享的图片文件
      */
-    private static void shareImgToWechat(ShareBean shareBean, Bitmap bitmap) {
+    private static void shareImgToWechat(Activity activity, ShareBean shareBean, Bitmap bitmap) {
         // A shareType other than these two constants does nothing.
         if (ShareConstants.SHARE_WX_FRIEND.equals(shareBean.shareType)) {
             WXFriendShare wxShare = new WXFriendShare();
-            wxShare.setActivity(mReference.get());
+            wxShare.setActivity(activity);
             wxShare.share(shareBean, bitmap);
         } else if (ShareConstants.SHARE_WX_TIMELINE.equals(shareBean.shareType)) {
             WXSceneTimelineShare wxShare = new WXSceneTimelineShare();
-            wxShare.setActivity(mReference.get());
+            wxShare.setActivity(activity);
             wxShare.share(shareBean, bitmap);
         }
     }
@@ -124,11 +128,11 @@ public class WXShareUtil {
     /**
      * web页面分享小程序给微信的朋友
      */
-    private static void shareImgToWechatMiniProgram(ShareBean shareBean, Bitmap bitmap) {
+    private static void shareImgToWechatMiniProgram(Activity activity, ShareBean shareBean, Bitmap bitmap) {
         // Mini-program content always goes through the friend share, so it is sent to a chat
         // session.
         WXFriendShare wxShare = new WXFriendShare();
-        wxShare.setActivity(mReference.get());
+        wxShare.setActivity(activity);
         wxShare.share(shareBean, bitmap);
     }
 

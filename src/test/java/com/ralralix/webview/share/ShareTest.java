@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.ralralix.webview.MainActivity;
 import com.ralralix.webview.Page;
@@ -82,6 +81,14 @@ public class ShareTest {
     }
 
     @Test
+    public void aShareUnderWayStillReachesWeChatAfterDestroy() throws Exception {
+        MainActivity activity = startWithWeChat();
+        send(activity, shareData("WXChat", activity));
+        WXShareUtil.destroy();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, new SendMessageToWX.Req(toWeChat(activity)).scene);
+    }
+
+    @Test
     public void missingUrlsSendNothingAndNoWeChatGivesAToast() throws Exception {
         MainActivity activity = Page.start();
         send(activity, shareData("WXFriends", activity).put("imageUrl", ""));
@@ -92,8 +99,8 @@ public class ShareTest {
 
         send(activity, shareData("WXFriends", activity));
         assertEquals("{\"isSuccess\":true}", Page.lastAnswer(activity));
-        for (long end = SystemClock.uptimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null
-                && SystemClock.uptimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("您的设备还没有安装微信", ShadowToast.getTextOfLatestToast());
@@ -139,8 +146,12 @@ public class ShareTest {
     private static Bundle share(MainActivity activity, JSONObject shareData) throws Exception {
         send(activity, shareData);
         assertEquals("{\"isSuccess\":true}", Page.lastAnswer(activity));
+        return toWeChat(activity);
+    }
+
+    private static Bundle toWeChat(MainActivity activity) throws Exception {
         Intent toWeChat = null;
-        for (long end = SystemClock.uptimeMillis() + 10000; toWeChat == null && SystemClock.uptimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 10000; toWeChat == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             toWeChat = shadowOf(activity).getNextStartedActivity();
         }
