@@ -47,9 +47,7 @@ public class ShareTest {
         assertEquals(SHARE_URL, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("Portal news", req.message.title);
         assertEquals("What happened today", req.message.description);
-        Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
-        assertEquals(150, thumb.getWidth());
-        assertEquals(75, thumb.getHeight());
+        assertThumbSize(req, 150, 75);
     }
 
     @Test
@@ -75,9 +73,7 @@ public class ShareTest {
         assertEquals("gh_0123456789ab", miniProgram.userName);
         assertEquals("pages/news?id=1", miniProgram.path);
         assertEquals(2, miniProgram.miniprogramType);
-        Bitmap cover = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
-        assertEquals(500, cover.getWidth());
-        assertEquals(400, cover.getHeight());
+        assertThumbSize(req, 500, 400);
     }
 
     @Test
@@ -105,6 +101,12 @@ public class ShareTest {
         }
         assertEquals("您的设备还没有安装微信", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static void assertThumbSize(SendMessageToWX.Req req, int width, int height) {
+        Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
+        assertEquals(width, thumb.getWidth());
+        assertEquals(height, thumb.getHeight());
     }
 
     /** MainActivity with WeChat marked installed in Robolectric's package manager, WeChat's stand-in. */
