@@ -22,9 +22,9 @@ public class WXFriendShare extends BaseShare<SendMessageToWX.Req> {
     private static final String TAG = "WXFriendShare";
     private static final int THUMB_SIZE = 150;
     //     缩略图的最大为128KB
-    private static final int WXNINI_MAX_SIZE = 1024 * 128;
-    private static final int WXNINI_WIDTH_SIZE = 500;
-    private static final int WXNINI_HEIGHT_SIZE = 400;
+    private static final int WXMINI_MAX_SIZE = 1024 * 128;
+    private static final int WXMINI_WIDTH_SIZE = 500;
+    private static final int WXMINI_HEIGHT_SIZE = 400;
     private IWXAPI api;
     private Bitmap shareBitmap;
 
@@ -125,13 +125,13 @@ public class WXFriendShare extends BaseShare<SendMessageToWX.Req> {
         msg.description = sendData.shareContent;
 
         // 小程序消息 封面图片
-        Bitmap thumbBitmap = Bitmap.createScaledBitmap(shareBitmap, WXNINI_WIDTH_SIZE, WXNINI_HEIGHT_SIZE, true);
+        Bitmap thumbBitmap = Bitmap.createScaledBitmap(shareBitmap, WXMINI_WIDTH_SIZE, WXMINI_HEIGHT_SIZE, true);
         // The cover is stretched to a fixed 500x400 whatever the source ratio, compressed toward
         // 128 KB, then recycled once encoded.
         if (thumbBitmap != null) {
 //             缩略图的最大为128KB
             //  使用compress方法压缩bitmap大小
-            msg.thumbData = bitmap2byteByLimit(thumbBitmap, WXNINI_MAX_SIZE);
+            msg.thumbData = bitmap2byteByLimit(thumbBitmap, WXMINI_MAX_SIZE);
             thumbBitmap.recycle();
         }
 

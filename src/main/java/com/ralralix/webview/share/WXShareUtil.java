@@ -13,13 +13,13 @@ import java.util.concurrent.ExecutionException;
 
 public class WXShareUtil {
 
-    private static final int WXNINI_WIDTH_SIZE = 500;
-    private static final int WXNINI_HEIGHT_SIZE = 400;
+    private static final int WXMINI_WIDTH_SIZE = 500;
+    private static final int WXMINI_HEIGHT_SIZE = 400;
     /**
      * Weak reference, so a pending image load does not keep the Activity alive. destroy clears it.
      */
     private static WeakReference<Activity> mReference;
-    private static final int WXNINI_MAX_SIZE = 1024 * 128;
+    private static final int WXMINI_MAX_SIZE = 1024 * 128;
 
     public static void destroy() {
         mReference = null;
@@ -51,7 +51,7 @@ public class WXShareUtil {
                                 Glide.with(reference.get())
                                         .load(url)
                                         .asBitmap()
-                                        .into(WXNINI_WIDTH_SIZE, WXNINI_HEIGHT_SIZE);
+                                        .into(WXMINI_WIDTH_SIZE, WXMINI_HEIGHT_SIZE);
                         final Bitmap bitmap = futureTarget.get();
                         // The Activity may be collected during the load. In that case the share is
                         // dropped without notice.
