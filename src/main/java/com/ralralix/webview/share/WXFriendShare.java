@@ -154,7 +154,7 @@ public class WXFriendShare extends BaseShare<SendMessageToWX.Req> {
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         LogUtils.d(TAG, "baos = " + baos.toByteArray().length);
         int quality = 90;
-        while ((((double) (baos.toByteArray().length)) * 1.0) / 1024 > 300) {
+        while (baos.toByteArray().length / 1024.0 > 300) {
             // 清空baos
             baos.reset();
             LogUtils.d(TAG, "quality = " + quality);
