@@ -3,6 +3,7 @@ package com.ralralix.webview.utils;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ public class StatusBarUtil {
             return;
         }
         // Order matters: the bar-background flag must be set and the translucent flag cleared,
-        // otherwise setStatusBarColor has no visible effect. Color 0 is fully transparent.
+        // otherwise setStatusBarColor has no visible effect.
         transparentSpStatusBar(activity);
     }
 
@@ -32,7 +33,7 @@ public class StatusBarUtil {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setStatusBarTextColor(activity, false);
-        activity.getWindow().setStatusBarColor(0);
+        activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
     public static void changeStatusBar(final Activity activity, boolean isLightFont) {
@@ -48,16 +49,15 @@ public class StatusBarUtil {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void setStatusBarTextColor(final Activity activity, boolean isLightFont) {
-        int appearance = 1024;
         if (isLightFont) {
             // setSystemUiVisibility replaces all current flags, so any other system UI flags set
             // earlier are cleared here.
-            activity.getWindow().getDecorView().setSystemUiVisibility(appearance);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } else {
             // The light-status-bar flag, which gives dark icons, only takes effect on API 23 and
             // above; on API 21–22 only the layout flag applies.
-            appearance = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            activity.getWindow().getDecorView().setSystemUiVisibility(appearance);
+            activity.getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 
@@ -73,7 +73,7 @@ public class StatusBarUtil {
         }
         // Acts on the first child of the content frame, the layout given to setContentView. It
         // does nothing if no layout has been set yet.
-        ViewGroup decor = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup decor = activity.findViewById(android.R.id.content);
         if (decor.getChildCount() > 0) {
             ViewGroup content = (ViewGroup) decor.getChildAt(0);
             if (null != content) {
