@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
         webViewJsBridge = (ProgressBarWebView) findViewById(R.id.web_view_js_bridge);
         errorLayout = findViewById(R.id.error_layout);
         FrameLayout containerView = (FrameLayout) findViewById(R.id.container_view);
-        StatusBarUtil.setSpTransparent(this);
+        StatusBarUtil.setStatusBarTransparent(this);
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         StatusBarUtil.setTopView(this, containerView);
         reloadBtn = (TextView) findViewById(R.id.btn_reload);

@@ -15,21 +15,21 @@ import android.view.WindowManager;
  */
 public class StatusBarUtil {
 
-    public static void setSpTransparent(final Activity activity) {
+    public static void setStatusBarTransparent(final Activity activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //api<21无法设置状态栏透明,
             return;
         }
         // Order matters: the bar-background flag must be set and the translucent flag cleared,
         // otherwise setStatusBarColor has no visible effect.
-        transparentSpStatusBar(activity);
+        transparentStatusBar(activity);
     }
 
     /**
      * 透明状态栏
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private static void transparentSpStatusBar(final Activity activity) {
+    private static void transparentStatusBar(final Activity activity) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setStatusBarTextColor(activity, false);
