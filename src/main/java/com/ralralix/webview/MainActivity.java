@@ -51,13 +51,13 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        webViewJsBridge = (ProgressBarWebView) findViewById(R.id.web_view_js_bridge);
+        webViewJsBridge = findViewById(R.id.web_view_js_bridge);
         errorLayout = findViewById(R.id.error_layout);
-        FrameLayout containerView = (FrameLayout) findViewById(R.id.container_view);
+        FrameLayout containerView = findViewById(R.id.container_view);
         StatusBarUtil.setStatusBarTransparent(this);
         StatusBarUtil.setRootViewFitsSystemWindows(this, true);
         StatusBarUtil.setTopView(this, containerView);
-        reloadBtn = (TextView) findViewById(R.id.btn_reload);
+        reloadBtn = findViewById(R.id.btn_reload);
         reloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
         settings.setAppCachePath(appCachPath);
         settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);//缓存策略
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         BridgeWebView bridgeWebView = webViewJsBridge.getWebView();
