@@ -99,8 +99,8 @@ public class MainActivity extends Activity {
         settings.setSupportZoom(false); // 不支持缩放
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setAppCacheMaxSize(1024 * 1024 * 8);
-        String appCachPath = getApplicationContext().getCacheDir().getAbsolutePath();
-        settings.setAppCachePath(appCachPath);
+        String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
+        settings.setAppCachePath(appCachePath);
         settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);//缓存策略
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -128,8 +128,8 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap facIcon) {
-                super.onPageStarted(view, url, facIcon);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
                 LogUtils.d(TAG, "onPageStarted = " + url);
             }
 
@@ -263,8 +263,8 @@ public class MainActivity extends Activity {
                     return;
                 }
                 try {
-                    JSONObject jsonObject1 = new JSONObject(data);
-                    String type = jsonObject1.optString("type");
+                    JSONObject dataJsonObject = new JSONObject(data);
+                    String type = dataJsonObject.optString("type");
                     StatusBarUtil.changeStatusBar(MainActivity.this, "light".equalsIgnoreCase(type));
                 } catch (JSONException e) {
                     e.printStackTrace();
